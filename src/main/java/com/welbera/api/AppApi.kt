@@ -20,7 +20,7 @@ import logging.v
  * Wraps NativeAppApi so each call runs on the IO dispatcher, one at a time, and its raw status and
  * body become a Response.
  */
-class AppApi constructor(private val api: NativeAppApi) {
+class AppApi(private val api: NativeAppApi) {
 
     // Serializes all calls into the native API
     private val mutex = Mutex()
